@@ -32,7 +32,7 @@ class BillingFragment : Fragment() {
             )
         }
 
-        billingListView = BillingListView(lifecycleActivity as Activity).apply {
+        billingListView = BillingListView(activity as Activity).apply {
             layoutParams = FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
@@ -48,7 +48,7 @@ class BillingFragment : Fragment() {
         parent.addView(billingListView)
 
         // The empty-state row is added to the same parent and registered as the list's empty view.
-        View.inflate(lifecycleActivity, R.layout.listitem_inapp_empty, null).apply {
+        View.inflate(activity, R.layout.listitem_inapp_empty, null).apply {
             layoutParams = ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT

@@ -62,11 +62,11 @@ class RecordFragment : Fragment(), MIC2.Companion.OnRecordListener {
 
         // Without a microphone the host activity is finished. A freshly inflated layout is still
         // returned, with no click listener attached.
-        if (!MIC.hasMicrophone(lifecycleActivity as Activity)) {
+        if (!MIC.hasMicrophone(activity as Activity)) {
             val txt = resources.getString(R.string.msg_no_mic)
             Toast.makeText(context, txt, Toast.LENGTH_LONG).show()
-            if (lifecycleActivity != null) {
-                (lifecycleActivity as Activity).finish()
+            if (activity != null) {
+                (activity as Activity).finish()
             }
             return inflater.inflate(R.layout.fragment_record,null)
         }
@@ -76,7 +76,7 @@ class RecordFragment : Fragment(), MIC2.Companion.OnRecordListener {
                 // MIC2 is created on the first tap and reused afterwards. Each tap flips recording
                 // based on its current isRecord.
                 if (mic == null) {
-                    mic = MIC2(lifecycleActivity as Activity)
+                    mic = MIC2(activity as Activity)
                     mic!!.setListener(this@RecordFragment)
                 }
                 mic!!.record(!mic!!.isRecord)
