@@ -36,7 +36,7 @@ class BillingClient private constructor(private val listener: PurchasesUpdatedLi
     }
 
     companion object {
-        private const val ICON = "android.resource://android/drawable/star_big_on"
+        private const val ICON = "android.resource://com.misavia.microphone/drawable/ic_inapp"
 
         /** Answers of the store; only tests change them. */
         var setupResponse = BillingResponseCode.OK

@@ -5,6 +5,7 @@ import android.content.DialogInterface
 import android.content.pm.PackageManager
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
+import com.google.android.gms.ads.AdView
 import com.misavia.microphone.fragment.BillingFragment
 import com.misavia.microphone.fragment.RecordFragment
 import org.junit.Assert.assertEquals
@@ -28,6 +29,7 @@ class MainActivityTest {
         assertEquals(activity.getString(R.string.app_name), toolbar.title)
         assertEquals(activity.getString(R.string.app_name), activity.supportActionBar!!.title)
         assertTrue(activity.fragment() is RecordFragment)
+        assertTrue(activity.findViewById<AdView>(R.id.ad)!!.isLoading)
         assertEquals(listOf(Manifest.permission.RECORD_AUDIO),
             shadowOf(activity).lastRequestedPermission.requestedPermissions.toList())
 
