@@ -70,22 +70,20 @@ class MIC2(private val activity: Activity) {
     }
 
     private fun stop() {
-        isRecord = false
-        thread?.join()
-        thread = null
         release()
         listener?.onRecordStop()
     }
 
     private fun fail(e: Exception) {
-        isRecord = false
-        thread?.join()
-        thread = null
         release()
         listener?.onRecordError(e)
     }
 
+    /** Ends the relay thread, then stops and releases the microphone and the speaker. */
     private fun release() {
+        isRecord = false
+        thread?.join()
+        thread = null
         audioRecord?.run { if (recordingState == AudioRecord.RECORDSTATE_RECORDING) stop(); release() }
         audioTrack?.run { if (playState == AudioTrack.PLAYSTATE_PLAYING) stop(); release() }
         audioRecord = null
