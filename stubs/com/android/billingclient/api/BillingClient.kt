@@ -48,25 +48,27 @@ class BillingClient private constructor(private val listener: PurchasesUpdatedLi
 
         fun newBuilder(context: Context) = Builder()
 
+        private fun result(code: Int) = BillingResult.newBuilder().setResponseCode(code).build()
+
         private fun post(block: () -> Unit) {
             Handler(Looper.getMainLooper()).post(block)
         }
     }
 
     fun startConnection(listener: BillingClientStateListener) {
-        val result = BillingResult.newBuilder().setResponseCode(setupResponse).build()
-        post { listener.onBillingSetupFinished(result) }
+        val setup = result(setupResponse)
+        post { listener.onBillingSetupFinished(setup) }
     }
 
     fun querySkuDetailsAsync(params: SkuDetailsParams, listener: SkuDetailsResponseListener) {
         val found = catalogue.filter { it.sku in params.skus }.toMutableList()
-        post { listener.onSkuDetailsResponse(BillingResult.newBuilder().setResponseCode(BillingResponseCode.OK).build(), found) }
+        post { listener.onSkuDetailsResponse(result(BillingResponseCode.OK), found) }
     }
 
     fun launchBillingFlow(activity: Activity, params: BillingFlowParams): BillingResult {
-        val outcome = BillingResult.newBuilder().setResponseCode(purchaseResponse).build()
+        val outcome = result(purchaseResponse)
         post { listener?.onPurchasesUpdated(outcome, null) }
-        return BillingResult.newBuilder().setResponseCode(BillingResponseCode.OK).build()
+        return result(BillingResponseCode.OK)
     }
 }
 

@@ -38,7 +38,6 @@ class BillingFragmentTest {
     }
 
     private fun shownList(activity: MainActivity): BillingListView {
-        idle()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
         return (activity.fragment()!!.view as ViewGroup).getChildAt(0) as BillingListView
     }
