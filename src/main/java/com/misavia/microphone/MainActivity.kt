@@ -27,9 +27,11 @@ class MainActivity : ExitActivity() {
         setSupportActionBar(binding.appToolbar)
         supportActionBar?.title = resources.getString(R.string.app_name)
 
-        supportFragmentManager.beginTransaction()
-            .add(R.id.container, RecordFragment(), RecordFragment.TAG)
-            .commit()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .add(R.id.container, RecordFragment(), RecordFragment.TAG)
+                .commit()
+        }
 
         val firebaseAnalytics = FirebaseAnalytics.getInstance(this)
         firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, Bundle().apply {

@@ -34,6 +34,10 @@ class MainActivityTest {
             shadowOf(activity).lastRequestedPermission.requestedPermissions.toList())
 
         assertNull(shadowOf(startApp(grant = true).get()).lastRequestedPermission)
+
+        val rotated = startApp().recreate().get()
+        idle()
+        assertEquals(listOf(RecordFragment.TAG), rotated.supportFragmentManager.fragments.map { it.tag })
     }
 
     @Test
