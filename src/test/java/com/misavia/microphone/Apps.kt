@@ -3,6 +3,7 @@ package com.misavia.microphone
 import android.Manifest
 import android.content.pm.PackageManager
 import android.os.Looper
+import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -17,6 +18,16 @@ fun startApp(grant: Boolean = true, microphone: Boolean = true): ActivityControl
 }
 
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+/** Steps the main looper until [condition] holds, for answers that come from other threads or timers. */
+fun waitFor(condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 5000
+    while (!condition() && System.currentTimeMillis() < end) {
+        Thread.sleep(10)
+        shadowOf(Looper.getMainLooper()).runOneTask()
+    }
+    assertTrue(condition())
+}
 
 fun MainActivity.fragment() = supportFragmentManager.findFragmentById(R.id.container)
 

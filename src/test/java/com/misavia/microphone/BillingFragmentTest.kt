@@ -89,7 +89,7 @@ class BillingFragmentTest {
         BillingClient.setupResponse = BillingResponseCode.BILLING_UNAVAILABLE
         shadowOf(other).clickMenuItem(R.id.action_card)
         val failedLoad = other.getString(R.string.msg_billing_failed_load)
-        repeat(20) { if (ShadowToast.getTextOfLatestToast() != failedLoad) shadowOf(Looper.getMainLooper()).runOneTask() }
+        waitFor { ShadowToast.getTextOfLatestToast() == failedLoad }
         assertEquals(failedLoad, ShadowToast.getTextOfLatestToast())
         BillingClient.setupResponse = BillingResponseCode.OK
         assertEquals(2, shownList(other).count)
