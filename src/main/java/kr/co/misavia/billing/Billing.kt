@@ -120,10 +120,10 @@ class Billing(activity: Activity) :
         billingFlowParams.setSkuDetails(sku)
         // This result only says whether the flow could be launched. The purchase outcome comes
         // later through onPurchasesUpdated.
-        val responseCode = billingClient.launchBillingFlow(activity, billingFlowParams.build())
+        val billingResult = billingClient.launchBillingFlow(activity, billingFlowParams.build())
 
         // This is called whatever the response code is, including failures to launch.
-        billingListener.onPurchase(responseCode, sku)
+        billingListener.onPurchase(billingResult, sku)
     }
 
 }
