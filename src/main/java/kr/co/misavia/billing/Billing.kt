@@ -18,12 +18,10 @@ import kr.co.misavia.R
  * billingListener.onLoad and each launched purchase through onPurchase. billingListener is
  * lateinit, so it must be assigned before connect() or any callback throws.
  */
-class Billing(activity: Activity) :
+class Billing(private val activity: Activity) :
     PurchasesUpdatedListener {
     private val LOG_TAG = "Billing@@@"
     lateinit var billingListener: InAppListener
-
-    private var activity: Activity = activity
 
     /**
      * The client's listener is this object, so every purchase flow outcome arrives in
