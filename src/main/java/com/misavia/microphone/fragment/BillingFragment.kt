@@ -1,6 +1,5 @@
 package com.misavia.microphone.fragment
 
-import android.app.Activity
 import android.os.Bundle
 import android.util.TypedValue
 import android.view.LayoutInflater
@@ -32,7 +31,7 @@ class BillingFragment : Fragment() {
             )
         }
 
-        billingListView = BillingListView(activity as Activity).apply {
+        billingListView = BillingListView(requireActivity()).apply {
             layoutParams = FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT

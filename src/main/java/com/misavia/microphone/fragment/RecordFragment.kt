@@ -2,7 +2,6 @@ package com.misavia.microphone.fragment
 
 import android.animation.Animator
 import android.animation.AnimatorInflater
-import android.app.Activity
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -62,12 +61,10 @@ class RecordFragment : Fragment(), MIC2.Companion.OnRecordListener {
 
         // Without a microphone the host activity is finished. A freshly inflated layout is still
         // returned, with no click listener attached.
-        if (!MIC.hasMicrophone(activity as Activity)) {
+        if (!MIC.hasMicrophone(requireActivity())) {
             val txt = resources.getString(R.string.msg_no_mic)
             Toast.makeText(context, txt, Toast.LENGTH_LONG).show()
-            if (activity != null) {
-                (activity as Activity).finish()
-            }
+            activity?.finish()
             return inflater.inflate(R.layout.fragment_record,null)
         }
 
@@ -76,7 +73,7 @@ class RecordFragment : Fragment(), MIC2.Companion.OnRecordListener {
                 // MIC2 is created on the first tap and reused afterwards. Each tap flips recording
                 // based on its current isRecord.
                 if (mic == null) {
-                    mic = MIC2(activity as Activity)
+                    mic = MIC2(requireActivity())
                     mic!!.setListener(this@RecordFragment)
                 }
                 mic!!.record(!mic!!.isRecord)
