@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.Fragment
 import com.misavia.microphone.R
 import kr.co.misavia.billing.BillingListView
@@ -66,8 +67,8 @@ class BillingFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         (requireActivity() as AppCompatActivity).supportActionBar?.apply {
-            // Resource id 0 removes the icon.
-            setIcon(0)
+            // No resource id removes the icon.
+            setIcon(ResourcesCompat.ID_NULL)
             setDisplayHomeAsUpEnabled(true)
             setHomeButtonEnabled(false)
         }
