@@ -29,7 +29,7 @@ class BillingListView(private val activity: Activity) : ListView(activity), InAp
         divider = null
         // These values are raw pixels, not dp.
         setPadding(7, 5, 5, 0)
-        onItemClickListener = this@BillingListView
+        onItemClickListener = this
 
         adapter = BillingListAdapter(activity)
     }
